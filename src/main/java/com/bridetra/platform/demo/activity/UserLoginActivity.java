@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.bridetra.platform.DkPlatform;
 import com.bridetra.platform.DkPlatformSettings;
 import com.bridetra.platform.DkProCallbackListener;
+import com.bridetra.platform.demo.utils.Constant;
 import com.bridetra.platform.entry.DkBaseUserInfo;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -52,8 +53,8 @@ public class UserLoginActivity extends UnityPlayerActivity implements
 	private void initApp() {
 		DkPlatformSettings appInfo = new DkPlatformSettings();
 		appInfo.setGameCategory(DkPlatformSettings.GameCategory.ONLINE_Game);
-		appInfo.setmAppid("YOUR_APP_ID");
-		appInfo.setmAppkey("YOUR_APP_KEY");
+		appInfo.setmAppid(Constant.appId_DkDemo);
+		appInfo.setmAppkey(Constant.appKey_DkDemo);
 		DkPlatform.getInstance().init(getApplicationContext(), appInfo);
 
 		int orient = DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE;

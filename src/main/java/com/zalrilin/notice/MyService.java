@@ -82,11 +82,10 @@ public class MyService extends Service {
 		intent.putExtra("TEXT", noticeText);
 		intent.putExtra("ID", noticeId);
 		intent.putExtra("TITLE", titleText);
-		// timeSpan doubles as the request code, and with flags 0 an existing matching
-		// PendingIntent is returned with its first extras. Two sends with the same timeSpan
-		// therefore share one alarm, which fires once with the earlier text and ID.
-		PendingIntent sender = PendingIntent.getBroadcast(this, timeSpan, intent,
-				0);
+		// noticeId is the request code, so each notice has its own alarm, which CancelNotification
+		// finds again; a new send with the same ID replaces that alarm and its extras.
+		PendingIntent sender = PendingIntent.getBroadcast(this, noticeId, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// 在 timeSpan 秒后触发广播
 		Calendar calendar = Calendar.getInstance();
@@ -104,14 +103,20 @@ public class MyService extends Service {
 		it.setAction(action);
 		it.putExtra("STATUS", CANCEL_NOTICE);
 		// 接收方按 int 读取 ID
+		int id = 1000;
 		try {
 			// A non-numeric ID is stored as a String, and getIntExtra on the receiving side then
 			// yields its default of 1000.
-			it.putExtra("ID", Integer.parseInt(noticeId));
+			id = Integer.parseInt(noticeId);
+			it.putExtra("ID", id);
 		} catch (NumberFormatException e) {
 			it.putExtra("ID", noticeId);
 		}
 		sendBroadcast(it);
+		// Also drops the alarm of a notice not shown yet, with the action SendNotification set.
+		AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
+		alarm.cancel(PendingIntent.getBroadcast(this, id, new Intent(
+				getApplication().getPackageName() + ".notice.receiver"), 0));
 	}
 
 	public static MyService getInstance() {

@@ -63,7 +63,6 @@ public class DeviceJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Each notice gets its own delay: sends with the same delay share one PendingIntent. */
 	private void sendAndFire(int seconds, int id) throws Exception {
 		game.CallSendNotice(seconds, "Energy is full", "sc3", id, "");
 		alarms.getNextScheduledAlarm().operation.send();
@@ -71,22 +70,28 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void sentNoticeIsPostedWhenItsAlarmFires() throws Exception {
+	public void sentNoticesWithTheSameDelayArePostedWhenTheirAlarmsFire() throws Exception {
 		long before = System.currentTimeMillis();
 		game.CallSendNotice(3600, "Energy is full", "sc3", 7, "");
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		game.CallSendNotice(3600, "Gift is ready", "sc3", 8, "");
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 		assertTrue(alarm.triggerAtTime >= before + 3600 * 1000L);
 		assertTrue(alarm.triggerAtTime <= System.currentTimeMillis() + 3600 * 1000L);
 		assertNull(notices.getNotification(7));
 
-		alarm.operation.send();
+		for (ShadowAlarmManager.ScheduledAlarm each : alarms.getScheduledAlarms()) {
+			each.operation.send();
+		}
 		idle();
 		Notification notice = notices.getNotification(7);
 		assertEquals("sc3", notice.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Energy is full", notice.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(R.drawable.app_icon, notice.getSmallIcon().getResId());
 		assertEquals(R.layout.sc3_ticker_layout, notice.tickerView.getLayoutId());
+		assertEquals("Gift is ready",
+				notices.getNotification(8).extras.getString(Notification.EXTRA_TEXT));
 	}
 
 	@Test
@@ -97,7 +102,7 @@ public class DeviceJobsTest {
 	}
 
 	@Test
-	public void cancelRemovesTheNoticeAlsoBeforeAnySendAndNonNumericIdCancels1000()
+	public void cancelRemovesTheNoticeAndItsPendingAlarmAlsoBeforeAnySendAndNonNumericIdCancels1000()
 			throws Exception {
 		MyService.action = "com.zalrilin.sc3.notice.receiver";
 		MyService.showNotice(game, "sc3", "Energy is full", 5, 0);
@@ -114,6 +119,12 @@ public class DeviceJobsTest {
 		game.CallCancelNotice("seven");
 		idle();
 		assertNull(notices.getNotification(1000));
+
+		// The next start cancels a notice that the last one scheduled.
+		game.CallSendNotice(3600, "Energy is full", "sc3", 9, "");
+		MyService.action = "com.zalrilin.sc3.notice.receiver";
+		game.CallCancelNotice("9");
+		assertNull(alarms.getNextScheduledAlarm());
 	}
 
 	@Test

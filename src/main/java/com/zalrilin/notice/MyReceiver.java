@@ -45,7 +45,7 @@ public class MyReceiver extends BroadcastReceiver {
 		// An absent ID falls back to 1000. The cancel path reads it the same way, so a string ID
 		// sent by CancelNotification also resolves to 1000.
 		int noticeId = intent.getIntExtra("ID", 1000);
-		if (cmd.equals("1")) {
+		if (cmd.equals(MyService.SEND_NOTICE)) {
 			String noticeText = intent.getStringExtra("TEXT");
 			String titleTr = intent.getStringExtra("TITLE"); // 拿到主信息
 			MyService.showNotice(context, titleTr, noticeText, noticeId,

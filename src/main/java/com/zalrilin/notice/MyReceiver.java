@@ -23,7 +23,7 @@ import java.util.List;
  * a notice and "-1" cancels one.
  */
 public class MyReceiver extends BroadcastReceiver {
-	public static final String TGA = "MyReceiver ShowNotification";
+	public static final String TAG = "MyReceiver ShowNotification";
 	public static int icon = R.drawable.app_icon;
 	NotificationManager NM;
 	Notification myNotification;
@@ -37,7 +37,7 @@ public class MyReceiver extends BroadcastReceiver {
 	 * 根据 STATUS 显示或取消通知
 	 */
 	public void noticeMsg(Context context, Intent intent) {
-		Log.i(TGA, "ShowNotification onReceive");
+		Log.i(TAG, "ShowNotification onReceive");
 		NM = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -54,7 +54,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 		if (cmd.equals(MyService.CANCEL_NOTICE)) {
 			NM.cancel(noticeId);
-			Log.i(TGA, "ShowNotification cancel notice");
+			Log.i(TAG, "ShowNotification cancel notice");
 		}
 	}
 
@@ -66,7 +66,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 		if (cmd.equals(MyService.CANCEL_NOTICE)) {
 			NM.cancel(noticeId);
-			Log.i(TGA, "ShowNotification cancel notice");
+			Log.i(TAG, "ShowNotification cancel notice");
 		}
 	}
 
@@ -117,7 +117,7 @@ public class MyReceiver extends BroadcastReceiver {
 			String apkname = packageInfo.applicationInfo.packageName;
 			Drawable appicon = packageInfo.applicationInfo
 					.loadIcon(context.getPackageManager());
-			Log.i(TGA, apkname + "  =" + myAPKnameString);
+			Log.i(TAG, apkname + "  =" + myAPKnameString);
 			if (apkname.equals(myAPKnameString)) {
 				tempBitmap = drawableToBitmap(appicon);
 

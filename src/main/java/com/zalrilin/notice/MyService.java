@@ -40,7 +40,7 @@ public class MyService extends Service {
 	public static final String CANCEL_NOTICE = "-1";
 	public static int sendId = 0;
 	public static String action = "com.zalrilin.sc3.notice.receiver";
-	static String TGA = "MyService";
+	static String TAG = "MyService";
 	static MyService instance = null;
 	public static int icon = R.drawable.app_icon;
 	AlarmManager aManager;
@@ -58,7 +58,7 @@ public class MyService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Log.i(TGA, "MyService onCreate");
+		Log.i(TAG, "MyService onCreate");
 		// Stays null until the system creates the service. MyUnityPluginHelper then drops send and
 		// cancel requests without any callback.
 		instance = this;
@@ -70,7 +70,7 @@ public class MyService extends Service {
 				+ " noticeText=" + noticeText + " titleText=" + titleText
 				+ " noticeId=" + noticeId + " other=" + other);
 		
-		Log.i(TGA, "sendNotification " + titleText);
+		Log.i(TAG, "sendNotification " + titleText);
 		// Overwrites the static default action with one built from the package name.
 		// CancelNotification reuses whatever action holds, which is the default string if no send
 		// has happened yet.

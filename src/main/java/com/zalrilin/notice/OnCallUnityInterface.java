@@ -18,7 +18,7 @@ public interface OnCallUnityInterface {
 	public void CallLogout();
 	
 	//充值，传递商品id给h5，h5执行购买操作
-	public void CallPay(String productsId);
+	public void CallPay(String data);
 	
 	//安装下载的apk包
 	public void CallInstallApp(String apkpath);
@@ -30,7 +30,7 @@ public interface OnCallUnityInterface {
 	public void CallUserCenter();
 	
 	//发送推送消息
-	public void CallSendNotice(int type, String inform, String appid, int id, String appname);
+	public void CallSendNotice(int timeSpan, String noticeText, String titleText, int noticeId, String other);
 	
 	//取消推送消息
 	public void CallCancelNotice(String noticeId);

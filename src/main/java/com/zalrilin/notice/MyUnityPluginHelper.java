@@ -324,13 +324,13 @@ public class MyUnityPluginHelper implements OnCallUnityInterface {
 			// Only the first line is read and is taken to be "MemTotal: N kB". For "MemTotal:
 			// 1882372 kB" the result is 1882372*1024 bytes. Any other text makes the BigInteger
 			// constructor throw NumberFormatException, and an IOException leaves the result null.
-			String[] arrayOfString = line.split("\\s+");
+			String[] fields = line.split("\\s+");
 			line = line.trim().replace("MemTotal:", "").replace(" ", "")
 					.replace("kB", "");
 			tempMem = new BigInteger(line).multiply(diskSize);
 			reader.close();
 			Log.i("getTotalMemory", "info=" + line + "  value=" + tempMem
-					+ " [1]=" + arrayOfString[1] + " forSize="
+					+ " [1]=" + fields[1] + " forSize="
 					+ GetFileSize(tempMem));
 		} catch (IOException e) {
 		}

@@ -89,9 +89,8 @@ public class MyReceiver extends BroadcastReceiver {
 			float scaleHeight = ((float) newHeight) / height;
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
-			Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, width, height,
+			tempBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
 					matrix, true);
-			tempBitmap = resizeBmp;
 		} else {
 			tempBitmap = BitmapFactory.decodeResource(context.getResources(),
 					icon);
